@@ -147,6 +147,7 @@ public class DownloadService extends IntentService {
                 InputStream input = new BufferedInputStream(
                         conection.getInputStream());
                 File baseDir = new File(Consts.CACHE_FOLDER + "/tencent_adsdkDownload");
+                baseDir.mkdirs();
                 if (filename == null || !isInsideFolder(baseDir, new File(baseDir, filename))) {
                     input.close();
                     return;
