@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
@@ -216,7 +217,8 @@ public class DownloadService extends IntentService {
             down.setVisibleInDownloadsUi(true);
             // 设置下载路径，外部公共目录
 
-            down.setDestinationInExternalPublicDir("/tencent_singlegame_sdk_download/", filename);
+            // Android 10 and later take only a standard directory here, so the folder goes under Downloads.
+            down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "tencent_singlegame_sdk_download/" + filename);
             // 设置下载的标题，显示在下载管理页面及通知栏
 
             String title = apkname;
