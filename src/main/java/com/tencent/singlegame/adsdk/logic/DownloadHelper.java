@@ -1,6 +1,10 @@
 package com.tencent.singlegame.adsdk.logic;
 
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
@@ -38,10 +42,26 @@ public class DownloadHelper {
 		init();
 	}
 
+	/**
+	 * When the system download manager finishes a download that this helper holds, its stat line
+	 * goes out with the info kept for it.
+	 */
+	private BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			DownloadInfo info = getDownloadInfoByDownloadId(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+			if (info != null) {
+				AdNetworkHandler.getInstance(mContext).sendDownloadTLogStat(info.downloadTlogScene, info.downloadGameAppid, info.downloadPackName);
+			}
+		}
+	};
+
 	public void init() {
+		mContext.getApplicationContext().registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
 
 	public void destory() {
+		mContext.getApplicationContext().unregisterReceiver(downloadCompleteReceiver);
 	}
 
 	public void putDownloadInfo(long downloadId, String appId,

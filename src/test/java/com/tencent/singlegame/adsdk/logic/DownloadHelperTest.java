@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.app.DownloadManager;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,6 +96,17 @@ public class DownloadHelperTest {
         assertEquals("com.game.castle", info.downloadPackName);
         assertEquals(3, info.downloadTlogScene);
         assertEquals(4, info.downloadAdIndex);
+
+        System.setProperty("adsdk.server", "http://127.0.0.1:1");
+        game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowMainLooper().idle();
+        AdNetworkHandlerTest.drainBussinessHandler();
+        System.clearProperty("adsdk.server");
+        boolean sent = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdSDK")) {
+            sent |= item.msg.matches(" send  sendDownloadTLogStat:GameSdkBgClickDown\\|.*\\|3\\|5\\|.*\\|1102;\\|com.game.castle;\\|.*");
+        }
+        assertTrue(sent);
     }
 
     @Test
