@@ -1,7 +1,6 @@
 package com.tencent.singlegame.adsdk.logic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -141,16 +140,6 @@ public class AdNetworkHandlerTest {
     }
 
     @Test
-    public void adsAfterLoginShowTheFloatingIcon() throws InterruptedException {
-        handler.setLoginData("qq", "1101", "open-1", 1);
-        handler.sendAfterLoginAdRequest();
-        drainBussinessHandler();
-        assertEquals(1, heard.get());
-        shadowMainLooper().idle();
-        assertNotNull(FloatViewHelper.getFloatView());
-    }
-
-    @Test
     public void floatingIconShowsTheServedImageHidesAndIsRebuilt() throws Exception {
         Path png = ads.resolveSibling("float.png");
         ImageIO.write(new BufferedImage(5, 3, BufferedImage.TYPE_INT_RGB), "png", png.toFile());
@@ -158,6 +147,7 @@ public class AdNetworkHandlerTest {
         handler.setLoginData("qq", "1101", "open-1", 1);
         handler.sendAfterLoginAdRequest();
         drainBussinessHandler();
+        assertEquals(1, heard.get());
         shadowMainLooper().idle();
         FloatView icon = FloatViewHelper.getFloatView();
         assertEquals(View.VISIBLE, icon.getVisibility());
