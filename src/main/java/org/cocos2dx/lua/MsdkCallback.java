@@ -293,7 +293,10 @@ class MsdkCallback implements WGPlatformObserver{
         {
             case 0:
                 // On flag 0 only the first person is read, and of its fields only nickName is
-                // logged.
+                // logged. An empty list reads nothing.
+                if (relationRet.persons.isEmpty()) {
+                    break;
+                }
                 String gender = relationRet.persons.get(0).gender;
                 String nickName = relationRet.persons.get(0).nickName;
                 String openId = relationRet.persons.get(0).openId;

@@ -2,7 +2,9 @@ package org.cocos2dx.lua;
 
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class RPCHttp {
 
@@ -13,9 +15,9 @@ public class RPCHttp {
 
 	/**
 	 * Maps each request thread to the caller's session id, so on_return can tag the response with
-	 * the right session.
+	 * the right session. on_return takes the entry out, on the request's own thread.
 	 */
-	private static HashMap<HTTP_Thread,String> rpc_session_map = new HashMap<HTTP_Thread,String>();
+	private static Map<HTTP_Thread,String> rpc_session_map = Collections.synchronizedMap(new HashMap<HTTP_Thread,String>());
 
 	/**
 	 * One shared handler sends every finished request to on_return.
@@ -45,18 +47,19 @@ public class RPCHttp {
 
 	public static final void on_return(HTTP_Thread channel){
 		int status = channel.status;
+		String rpc_session_id = rpc_session_map.remove(channel);
 
 		Log.e("HTTP_Thread","HTTP session finish !!");
-		Log.e("HTTP_Thread","session:" + rpc_session_map.get(channel));
+		Log.e("HTTP_Thread","session:" + rpc_session_id);
 		Log.e("HTTP_Thread","status:" + status);
 		Log.e("HTTP_Thread","response:" + channel.response);
 
 		// Only status 200 counts as success. For any other status the response body is still
 		// passed on, flagged as a failure.
 		if(status == 200){
-			CReturn(rpc_session_map.get(channel),RPC_HTTP_CALL_SUCCESS,channel.response);
+			CReturn(rpc_session_id,RPC_HTTP_CALL_SUCCESS,channel.response);
 		}else{
-			CReturn(rpc_session_map.get(channel),RPC_HTTP_CALL_FAILURE,channel.response);
+			CReturn(rpc_session_id,RPC_HTTP_CALL_FAILURE,channel.response);
 		}        
 	}
 

@@ -224,6 +224,10 @@ public class MsdkApiTest {
         shadowMainLooper().idle();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("desc: nearby"));
 
+        callback.OnRelationNotify(new RelationRet());
+        shadowMainLooper().idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("persons: []"));
+
         LocationRet location = new LocationRet();
         location.longitude = 113.5;
         location.latitude = 22.25;

@@ -1,15 +1,18 @@
 package org.cocos2dx.lua;
 
 import static org.cocos2dx.lua.MsdkApiTest.awaitLog;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RPCHttpTest {
@@ -35,5 +38,6 @@ public class RPCHttpTest {
         }
         RPCHttp.call("s3", base + "/rpc", "c=3");
         awaitLog("Native", "CReturn(s3, 1, java.net.ConnectException: Connection refused)");
+        assertTrue(((Map<?, ?>) ReflectionHelpers.getStaticField(RPCHttp.class, "rpc_session_map")).isEmpty());
     }
 }

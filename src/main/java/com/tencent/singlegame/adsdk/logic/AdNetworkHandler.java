@@ -542,15 +542,17 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 			String defaultGameInfoJsonStr  = ParseUtil.parseString(jo, "dataAdsGameInfo");
 			LogUtils.i(" parseServiceResult AdsJsonStr:"+defaultAdsJsonStr);
 			LogUtils.i(" parseServiceResult GameInfoJsonStr:"+defaultGameInfoJsonStr);
-			// Ad data changes only when both dataAdsInfo and dataAdsGameInfo are present;
-			// otherwise the earlier data stays.
+			// Ad data changes only when both dataAdsInfo and dataAdsGameInfo are present and
+			// parse; otherwise the earlier data stays.
 			if (defaultAdsJsonStr != null && defaultGameInfoJsonStr != null) {
 				try {
-					 mDefalutAdsJson      = new JSONObject(defaultAdsJsonStr);
+					 JSONObject adsJson   = new JSONObject(defaultAdsJsonStr);
 					 mDefalutGameInfoJson = new JSONArray(defaultGameInfoJsonStr);
+					 mDefalutAdsJson      = adsJson;
 					 parseData();
 					 System.gc();
 				} catch (JSONException e) {
+					LogUtils.e(" parseServiceResult bad ad data:" + e);
 				}catch(Exception e){
 					e.printStackTrace();
 				}

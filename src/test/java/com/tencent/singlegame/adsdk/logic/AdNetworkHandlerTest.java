@@ -195,6 +195,11 @@ public class AdNetworkHandlerTest {
         drainBussinessHandler();
         assertEquals(2, heard.get());
         assertEquals("http://127.0.0.1:8089/img/other.png", handler.floatingImgUrl);
+
+        Files.writeString(ads, shipped.replace("float.png", "third.png").replace("\"dataAdsGameInfo\": [", "\"dataAdsGameInfo\": \"[\", \"games\": ["));
+        handler.sendAfterLoginAdRequest();
+        drainBussinessHandler();
+        assertEquals("http://127.0.0.1:8089/img/other.png", handler.mDefalutAdsJson.optString("floatingImg"));
     }
 
     @Test
