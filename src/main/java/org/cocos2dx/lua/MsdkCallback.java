@@ -323,7 +323,7 @@ class MsdkCallback implements WGPlatformObserver{
 
         Logger.d(String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
         Date nowTime = new Date();
-        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         // Returns fixed text followed by the current time, formatted in the device's default time
         // zone.

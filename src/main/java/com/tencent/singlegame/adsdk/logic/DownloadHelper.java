@@ -120,7 +120,7 @@ public class DownloadHelper {
 					packageName, packageName, tlogScene, adindex,appId);
 
 		} catch (Exception e) {
-
+			LogUtils.e("download not started:" + e);
 		}
 
 	}

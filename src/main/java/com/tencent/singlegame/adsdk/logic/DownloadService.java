@@ -147,32 +147,35 @@ public class DownloadService extends IntentService {
                 // download the file
                 InputStream input = new BufferedInputStream(
                         conection.getInputStream());
-                File baseDir = new File(Consts.CACHE_FOLDER + "/tencent_adsdkDownload");
-                baseDir.mkdirs();
-                if (filename == null || !isInsideFolder(baseDir, new File(baseDir, filename))) {
+                try {
+                    File baseDir = new File(Consts.CACHE_FOLDER + "/tencent_adsdkDownload");
+                    baseDir.mkdirs();
+                    if (filename == null || !isInsideFolder(baseDir, new File(baseDir, filename))) {
+                        return;
+                    }
+                    OutputStream output = new FileOutputStream(new File(baseDir, filename));
+                    try {
+                        byte data[] = new byte[1024];
+
+                        long total = 0;
+
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+
+                            // writing data to file
+                            output.write(data, 0, count);
+                        }
+
+                        // flushing output
+                        output.flush();
+                    } finally {
+                        // closing streams, also when a read or write fails
+                        output.close();
+                    }
+                } finally {
                     input.close();
-                    return;
                 }
-                OutputStream output = new FileOutputStream(new File(baseDir, filename));
-
-                byte data[] = new byte[1024];
-
-                long total = 0;
-
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-
-                    // writing data to file
-                    output.write(data, 0, count);
-                }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -238,7 +241,11 @@ public class DownloadService extends IntentService {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadid);
                 Cursor c = manager.query(query);
-                c.moveToFirst();
+                // No row once the download is removed or cancelled: stop watching it.
+                if (!c.moveToFirst()) {
+                    c.close();
+                    break;
+                }
                 int sizeIndex = c
                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 int bytes_downloaded = c.getInt(sizeIndex);
