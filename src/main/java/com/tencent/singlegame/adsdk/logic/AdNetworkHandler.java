@@ -38,7 +38,7 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 
 	private Context mContext;
 
-	private static AdNetworkHandler sIntance = null;
+	private static AdNetworkHandler sInstance = null;
 
 	public  String mAppIdType;
 	public  String mAppId;
@@ -66,7 +66,7 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 
 	private ServiceParameters afterLoginRequestparams;
 
-	private static boolean bBeforeLoginRquestHasSend = false;
+	private static boolean bBeforeLoginRequestHasSend = false;
 	private static boolean bAfterLoginRequestHasSend = false;
 
 	private static final String REQUEST_ADLIST_URI = "https://apps.game.qq.com/idataManagement/gameads/GetSDKAdsInfo.php";
@@ -89,12 +89,12 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 	 */
 	public static AdNetworkHandler getInstance(Context context) {
 		
-		if (null == sIntance) {
+		if (null == sInstance) {
 
-			sIntance = new AdNetworkHandler(context);
+			sInstance = new AdNetworkHandler(context);
 		}
 
-		return sIntance;
+		return sInstance;
 	}
 
 	/**
@@ -163,26 +163,26 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 		Runnable runnable = new Runnable() {
 			public void run() {
 				try {
-					ServiceParameters localServiceParameters = new ServiceParameters();
-					localServiceParameters.add("appidType", getAppIdType());//before login
-					localServiceParameters.add("appid", getAppId());//before login
-					localServiceParameters.add("openid", getOpenId());//before login
-					localServiceParameters.add("platform", AdSDKInner.getInstance().getAppPlatId());
-					localServiceParameters.add("channel", AdSDKInner.getInstance().getAppChannel());
-					localServiceParameters.add("sdkversion", "0.1");
-					localServiceParameters.add("clientTime", String.valueOf(System.currentTimeMillis()));//before login
-					localServiceParameters.add("loginStatus","0");//before login
-					localServiceParameters.add("adType","");
+					ServiceParameters parameters = new ServiceParameters();
+					parameters.add("appidType", getAppIdType());//before login
+					parameters.add("appid", getAppId());//before login
+					parameters.add("openid", getOpenId());//before login
+					parameters.add("platform", AdSDKInner.getInstance().getAppPlatId());
+					parameters.add("channel", AdSDKInner.getInstance().getAppChannel());
+					parameters.add("sdkversion", "0.1");
+					parameters.add("clientTime", String.valueOf(System.currentTimeMillis()));//before login
+					parameters.add("loginStatus","0");//before login
+					parameters.add("adType","");
 
 					// The cache lookup key is the URI, then the encoded parameters, then
 					// "?method=GET" appended after them.
-					String urlKey = AdNetworkHandler.REQUEST_ADLIST_URI + Request.encodeParameters(localServiceParameters, true);
+					String urlKey = AdNetworkHandler.REQUEST_ADLIST_URI + Request.encodeParameters(parameters, true);
 					urlKey += "?method=GET";
 
 					Request request = new Request(mContext,
 							REQUEST_ADLIST_URI,
 							false,
-							localServiceParameters
+							parameters
 					);
 
 					ServiceResult serviceResult = request.fetchFromJsonCache(urlKey);
@@ -197,35 +197,35 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 
 	public void sendBeforeLoginAdRequest() {
 
-		ServiceParameters localServiceParameters = new ServiceParameters();
-		localServiceParameters.add("appidType", getAppIdType());//before login
-		localServiceParameters.add("appid", getAppId());//before login
-		localServiceParameters.add("openid", getOpenId());//before login
-		localServiceParameters.add("platform", AdSDKInner.getInstance().getAppPlatId());
-		localServiceParameters.add("channel", AdSDKInner.getInstance().getAppChannel());
-		localServiceParameters.add("sdkversion", "0.1");
-		localServiceParameters.add("clientTime", String.valueOf(System.currentTimeMillis()));//before login
-		localServiceParameters.add("loginStatus",getLoginType());
-		localServiceParameters.add("adType","0");//0:外显广告|1:动作广告
+		ServiceParameters parameters = new ServiceParameters();
+		parameters.add("appidType", getAppIdType());//before login
+		parameters.add("appid", getAppId());//before login
+		parameters.add("openid", getOpenId());//before login
+		parameters.add("platform", AdSDKInner.getInstance().getAppPlatId());
+		parameters.add("channel", AdSDKInner.getInstance().getAppChannel());
+		parameters.add("sdkversion", "0.1");
+		parameters.add("clientTime", String.valueOf(System.currentTimeMillis()));//before login
+		parameters.add("loginStatus",getLoginType());
+		parameters.add("adType","0");//0:外显广告|1:动作广告
 
 		Request request = new Request(mContext,
 				AdNetworkHandler.REQUEST_ADLIST_URI,
 				true,
-				localServiceParameters
+				parameters
 				);
 
-		AsyncServiceTask localAsyncServiceTask = request.makeAsyncTask(TOKEN_GET_ADLIST_BEFORELOGIN, this);
+		AsyncServiceTask task = request.makeAsyncTask(TOKEN_GET_ADLIST_BEFORELOGIN, this);
 
 		// Removing pending 769 messages first means repeated calls before the queue runs leave
 		// only this newest request queued.
 		BussinessHandler.getInstance().getHandler().removeMessages(769);
-		Message localMessage = Message.obtain();
-		if (localMessage == null) {
-			localMessage = new Message();
+		Message message = Message.obtain();
+		if (message == null) {
+			message = new Message();
 		}
-		localMessage.what = 769;
-		localMessage.obj = localAsyncServiceTask;
-		BussinessHandler.getInstance().sendMessageToLooper(localMessage);
+		message.what = 769;
+		message.obj = task;
+		BussinessHandler.getInstance().sendMessageToLooper(message);
 
 	}	
 	
@@ -254,15 +254,15 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 			afterLoginRequestparams.add("loginStatus",getLoginType());
 
 			Request request = new Request(mContext, REQUEST_ADLIST_URI, true, afterLoginRequestparams);
-			AsyncServiceTask localAsyncServiceTask = request.makeAsyncTask(TOKEN_GET_ADLIST_AFTERLOGIN, this);
+			AsyncServiceTask task = request.makeAsyncTask(TOKEN_GET_ADLIST_AFTERLOGIN, this);
 
-			Message localMessage = Message.obtain();
-			if (localMessage == null) {
-				localMessage = new Message();
+			Message message = Message.obtain();
+			if (message == null) {
+				message = new Message();
 			}
-			localMessage.what = 770;
-			localMessage.obj = localAsyncServiceTask;
-			BussinessHandler.getInstance().sendMessageToLooper(localMessage);
+			message.what = 770;
+			message.obj = task;
+			BussinessHandler.getInstance().sendMessageToLooper(message);
 		}
 	}
  
@@ -277,7 +277,7 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 
 		Runnable runnable = new Runnable() {
 			public void run() {	
-				ServiceParameters localServiceParameters = new ServiceParameters();
+				ServiceParameters parameters = new ServiceParameters();
 				StringBuilder builder = new StringBuilder();
 				builder.append("GameSdkBgClickDown|");
 				builder.append(Long.toString(System.currentTimeMillis()));builder.append("|");//当前时间
@@ -312,21 +312,21 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 				//ArrayList 转换为拼接格式
 				builder.append(strgamePackname);builder.append("|");	
 				builder.append(AdSDKInner.getInstance().getIMEI());builder.append("|");							//IMEI
-				builder.append("android:"+android.os.Build.VERSION.RELEASE);builder.append("|");	//操作系统和版本
+				builder.append("android:"+Build.VERSION.RELEASE);builder.append("|");	//操作系统和版本
 				builder.append(AdSDKInner.getInstance().getDeviceName());builder.append("|");								//手机名
 				builder.append(NetworkManager.getNetworkOperatorType(mContext));builder.append("|");	//运营商
 				// The last field has no trailing separator.
 				builder.append(NetworkManager.getCurrentNetworkCode(mContext));//网络
 				
 				String sLog = builder.toString();
-				localServiceParameters.add("sLog", sLog);
+				parameters.add("sLog", sLog);
 
 				LogUtils.i(" send  sendTLogStat:"+sLog);
 				
 				Request request = new Request(mContext,
 						REQUEST_TLOG_URI,
 						true,
-						localServiceParameters
+						parameters
 				);
 				request.sendServiceTaskWithNoResult();
 				System.gc();
@@ -346,7 +346,7 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 
 		Runnable runnable = new Runnable() {
 			public void run() {	
-				ServiceParameters localServiceParameters = new ServiceParameters();
+				ServiceParameters parameters = new ServiceParameters();
 
 				String strgameListId = "";
 				String strgamePackname = "";
@@ -366,7 +366,7 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 				LogUtils.i(strgamePackname);
 
 				String strPhoneIMEI = AdSDKInner.getInstance().getIMEI();
-				String strappPlatOsVers = "android:"+android.os.Build.VERSION.RELEASE;
+				String strappPlatOsVers = "android:"+Build.VERSION.RELEASE;
 				String strphoneType        = AdSDKInner.getInstance().getDeviceName();
 				String strNetworkOperator = NetworkManager.getNetworkOperatorType(mContext);
 				String strNetworkType     = NetworkManager.getCurrentNetworkCode(mContext);
@@ -410,9 +410,9 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 				builder.append("|");	
 				builder.append(strNetworkType);         			//网络
 				String sLog = builder.toString();
-				localServiceParameters.add("sLog", sLog);
+				parameters.add("sLog", sLog);
 				LogUtils.i(" send  sendDownloadTLogStat:"+sLog);
-				Request request = new Request(mContext, REQUEST_TLOG_URI, true, localServiceParameters );
+				Request request = new Request(mContext, REQUEST_TLOG_URI, true, parameters );
 				request.sendServiceTaskWithNoResult();
 				System.gc();
 			}
@@ -531,12 +531,12 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 		}
 	}
 	//解析服务端返回广告数据
-	private void parseServiceResult(ServiceResult paramServiceResult){
+	private void parseServiceResult(ServiceResult result){
 		// Status -200 is treated the same as having no result.
-		if ((paramServiceResult == null) || (paramServiceResult.getStatus() == -200) || (paramServiceResult.getJsonObject() == null)){
+		if ((result == null) || (result.getStatus() == -200) || (result.getJsonObject() == null)){
 			return;
 		}
-		JSONObject jo = paramServiceResult.getJsonObject();
+		JSONObject jo = result.getJsonObject();
 		if (jo != null) {
 			String defaultAdsJsonStr       = ParseUtil.parseString(jo, "dataAdsInfo");
 			String defaultGameInfoJsonStr  = ParseUtil.parseString(jo, "dataAdsGameInfo");
@@ -590,7 +590,7 @@ public class AdNetworkHandler implements IAsyncServiceTaskListener {
 				notifyNetworkDataListener();
 				LogUtils.i("getData:TOKEN_GET_ADLIST_BEFORELOGIN end ");
 			}
-			bBeforeLoginRquestHasSend = false;
+			bBeforeLoginRequestHasSend = false;
 		}else if(token.equals(TOKEN_GET_ADLIST_AFTERLOGIN)){
 			if ((result != null) && (result.getStatus() != -200) && (result.getJsonObject() != null)){
 				LogUtils.i("TOKEN_GET_ADLIST_AFTERLOGIN begin");

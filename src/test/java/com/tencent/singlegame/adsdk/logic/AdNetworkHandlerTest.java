@@ -72,7 +72,7 @@ public class AdNetworkHandlerTest {
     }
 
     AdNetworkHandler freshHandler() {
-        ReflectionHelpers.setStaticField(AdNetworkHandler.class, "sIntance", null);
+        ReflectionHelpers.setStaticField(AdNetworkHandler.class, "sInstance", null);
         AdNetworkHandler fresh = AdNetworkHandler.getInstance(game);
         fresh.registerNetworkDataListener("game", new IAdNetworkHandlerListener() {
             public void onNetworkAdDataGet() {
