@@ -88,7 +88,7 @@ public class DownloadService extends IntentService {
 
     public static boolean isDownloadManagerAvailable(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setClassName("com.android.providers.downloads.ui", "com.android.providers.downloads.ui.DownloadList");
@@ -110,7 +110,7 @@ public class DownloadService extends IntentService {
                     .getApplicationEnabledSetting(
                             "com.android.providers.downloads");
             boolean result = true;
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 result = !(state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                         || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
                         || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED);
@@ -137,16 +137,16 @@ public class DownloadService extends IntentService {
         if (isDownloadManagerAvailable(mContext) == false && resolveEnable(mContext) == false) {
             // 使用URLConnection下载
             try {
-                URL url_last = new URL(url);
-                URLConnection conection = url_last.openConnection();
-                conection.connect();
+                URL fileUrl = new URL(url);
+                URLConnection connection = fileUrl.openConnection();
+                connection.connect();
                 // this will be useful so that you can show a typical 0-100%
                 // progress bar
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // download the file
                 InputStream input = new BufferedInputStream(
-                        conection.getInputStream());
+                        connection.getInputStream());
                 try {
                     File baseDir = new File(Consts.CACHE_FOLDER + "/tencent_adsdkDownload");
                     baseDir.mkdirs();
@@ -203,7 +203,7 @@ public class DownloadService extends IntentService {
 
             // 设置为可被媒体扫描器找到
             try {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     down.allowScanningByMediaScanner();
 
                     // 通知栏显示位置和样式
@@ -224,13 +224,10 @@ public class DownloadService extends IntentService {
             down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "tencent_singlegame_sdk_download/" + filename);
             // 设置下载的标题，显示在下载管理页面及通知栏
 
-            String title = apkname;
-            down.setTitle(title);
+            down.setTitle(apkname);
             // 设置下载中通知栏的提示消息
 
-            String description = "下载完后请点击打开";
-
-            down.setDescription(description);
+            down.setDescription("下载完后请点击打开");
             // 将下载请求放入队列
 
             long downloadid = manager.enqueue(down);
@@ -250,12 +247,12 @@ public class DownloadService extends IntentService {
                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 int bytes_downloaded = c.getInt(sizeIndex);
 
-                int bytes_total_int = c
+                int totalIndex = c
                         .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                int bytes_total = c.getInt(bytes_total_int);
+                int bytes_total = c.getInt(totalIndex);
 
-                int status_Index = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                int status = c.getInt(status_Index);
+                int statusIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                int status = c.getInt(statusIndex);
                 if (status == DownloadManager.STATUS_SUCCESSFUL
                         || status == DownloadManager.STATUS_FAILED) {
                     isDownloading = false;
